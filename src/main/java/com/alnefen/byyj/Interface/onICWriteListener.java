@@ -1,0 +1,8 @@
+package com.alnefen.byyj.Interface;
+
+public interface onICWriteListener {
+    /**
+     * One abstract method; implementers receive flag and cardUID only.
+     */
+    void getICWriteBack(boolean flag, String cardUID);
+}
