@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.hardware.usb.UsbManager;
 import android.os.Handler;
 import android.os.Message;
@@ -272,9 +273,9 @@ public class M53Helper {
         CurrentType = 12;
         String IC_Read_Before = "03 00 08 02 " + HexCodec.intToHex(icBlockNumber);
         //读IC头
-        String read_head_number = HexCodec.bytesToHex(IC_Read_Before);
+        String[] read_head_number = HexCodec.splitHexPairs(IC_Read_Before);
         // 读IC长度
-        String read_length_number = HexCodec.bytesToHex(read_head_number);
+        byte[] read_length_number = HexCodec.appendCrc16(read_head_number);
         // 读IC验证码
         String read_verification_number = HexCodec.bytesToHex(read_length_number);
         // 读IC尾
@@ -293,9 +294,9 @@ public class M53Helper {
         String IC_Write_Before = "13 00 09 02 " + HexCodec.intToHex(icBlockNumber) + icContent;
 
         //写IC头
-        String read_head_number = HexCodec.bytesToHex(IC_Write_Before);
+        String[] read_head_number = HexCodec.splitHexPairs(IC_Write_Before);
         // 写IC长度
-        String read_length_number = HexCodec.bytesToHex(read_head_number);
+        byte[] read_length_number = HexCodec.appendCrc16(read_head_number);
         // 写IC验证码
         String read_verification_number = HexCodec.bytesToHex(read_length_number);
         // 写IC尾
@@ -727,7 +728,7 @@ public class M53Helper {
                     BYYJ yyj = new BYYJ();
                     String substring2 = data.substring(516, 2564);
                     byte[] hexToByte = HexCodec.hexToBytes(substring2.replaceAll(" ", ""));
-                    String imgBase64 = yyj.decodePhoto(hexToByte);
+                    Bitmap imgBase64 = yyj.decodeBitmap(hexToByte);
                     cIdCard.setC_IdCardBitmap(imgBase64);
                     String eco = data.substring(0, 4);
                     int ecoTemp = Integer.parseInt(eco, 16);
@@ -755,7 +756,7 @@ public class M53Helper {
                     BYYJ yyj = new BYYJ();
                     String substring2 = data.substring(516, 2564);
                     byte[] hexToByte = HexCodec.hexToBytes(substring2.replaceAll(" ", ""));
-                    String imgBase64 = yyj.decodePhoto(hexToByte);
+                    Bitmap imgBase64 = yyj.decodeBitmap(hexToByte);
                     jIdCard.setJ_IdCardBitmap(imgBase64);
                     String eco = data.substring(0, 4);
                     int ecoTemp = Integer.parseInt(eco, 16);
@@ -783,7 +784,7 @@ public class M53Helper {
                     BYYJ yyj = new BYYJ();
                     String substring2 = data.substring(516, 2564);
                     byte[] hexToByte = HexCodec.hexToBytes(substring2.replaceAll(" ", ""));
-                    String imgBase64 = yyj.decodePhoto(hexToByte);
+                    Bitmap imgBase64 = yyj.decodeBitmap(hexToByte);
                     iIdCard.setI_IdCardBitmap(imgBase64);
                     String eco = data.substring(0, 4);
                     int ecoTemp = Integer.parseInt(eco, 16);
@@ -854,7 +855,7 @@ public class M53Helper {
                     BYYJ yyj = new BYYJ();
                     String substring1 = data.substring(512, 2560);
                     byte[] hexToByte = HexCodec.hexToBytes(substring1.replaceAll(" ", ""));
-                    String imgBase64 = yyj.decodePhoto(hexToByte);
+                    Bitmap imgBase64 = yyj.decodeBitmap(hexToByte);
                     cIdCard.setC_IdCardBitmap(imgBase64);
 
                     idCardBean.setC_IdCard(cIdCard);
@@ -877,7 +878,7 @@ public class M53Helper {
                     BYYJ yyj = new BYYJ();
                     String substring1 = data.substring(512, 2560);
                     byte[] hexToByte = HexCodec.hexToBytes(substring1.replaceAll(" ", ""));
-                    String imgBase64 = yyj.decodePhoto(hexToByte);
+                    Bitmap imgBase64 = yyj.decodeBitmap(hexToByte);
                     jIdCard.setJ_IdCardBitmap(imgBase64);
 
                     idCardBean.setJ_idCard(jIdCard);
@@ -900,7 +901,7 @@ public class M53Helper {
                     BYYJ yyj = new BYYJ();
                     String substring1 = data.substring(512, 2560);
                     byte[] hexToByte = HexCodec.hexToBytes(substring1.replaceAll(" ", ""));
-                    String imgBase64 = yyj.decodePhoto(hexToByte);
+                    Bitmap imgBase64 = yyj.decodeBitmap(hexToByte);
                     iIdCard.setI_IdCardBitmap(imgBase64);
 
                     idCardBean.setI_idCard(iIdCard);
@@ -1402,9 +1403,9 @@ public class M53Helper {
                                 String insertSpace = CardPassword.replaceAll("(.{2})", "$1 ");
                                 String IC_Verify_Before = "0a 00 07 02 " + IcType[CardPasswordType] + HexCodec.intToHex(RegionSelection) + insertSpace;
                                 //读IC头
-                                String read_head_number = HexCodec.bytesToHex(IC_Verify_Before);
+                                String[] read_head_number = HexCodec.splitHexPairs(IC_Verify_Before);
                                 // 读IC长度
-                                String read_length_number = HexCodec.bytesToHex(read_head_number);
+                                byte[] read_length_number = HexCodec.appendCrc16(read_head_number);
                                 // 读IC验证码
                                 String read_verification_number = HexCodec.bytesToHex(read_length_number);
                                 // 读IC尾
