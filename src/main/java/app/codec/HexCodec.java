@@ -193,7 +193,7 @@ public class HexCodec {
         // 计算校验码
         int len = bt.length;
         // CRC-16/MODBUS: start 0xFFFF, reflected polynomial 0xA001, no final XOR. For 01 03 00 00
-        // 00 01 the CRC is 0x840A.
+        // 00 01 the CRC is 0x0A84.
         int crc = 0xFFFF;
         for (int pos = 0; pos < len; pos++) {
             // The mask stops sign extension of negative bytes, which would otherwise set the upper
@@ -210,7 +210,7 @@ public class HexCodec {
 
         // 把crc的校验码放到字节数组里
         byte[] crc2 = new byte[2];
-        // The CRC is appended low byte first, so the example frame ends 0A 84.
+        // The CRC is appended low byte first, so the example frame ends 84 0A.
         crc2[1] = (byte) ((crc >> 8) & 0xff);
         crc2[0] = (byte) (crc & 0xff);
 
