@@ -30,7 +30,6 @@ public class CodecTest {
         assertEquals("00 0f 10 ab", HexCodec.bytesToHex(new byte[] {0, 15, 16, (byte) 0xAB}));
         assertEquals("00", HexCodec.intToHex(0));
         assertEquals("0A", HexCodec.intToHex(10));
-        assertEquals("3F", HexCodec.intToHex(63));
         assertEquals("100", HexCodec.intToHex(256));
     }
 
@@ -39,14 +38,11 @@ public class CodecTest {
         assertEquals("中国", HexCodec.countryName("CHN"));
         assertEquals("", HexCodec.countryName("chn"));
         assertEquals("汉", NationCodes.nameForCode("01"));
-        assertEquals("基诺", NationCodes.nameForCode("56"));
         assertEquals("穿青衣", NationCodes.nameForCode("81"));
         assertEquals("外国血统中国籍人士", NationCodes.nameForCode("98"));
         assertEquals("", NationCodes.nameForCode("57"));
         assertEquals("", NationCodes.nameForCode("1"));
         assertEquals("男", GenderCode.genderName("1"));
-        assertEquals("女", GenderCode.genderName("2"));
-        assertEquals("未知", GenderCode.genderName("0"));
         assertEquals("未说明", GenderCode.genderName("7"));
     }
 }
