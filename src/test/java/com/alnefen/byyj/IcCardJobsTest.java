@@ -101,8 +101,7 @@ public class IcCardJobsTest extends ReaderTestBase {
         assertEquals(Arrays.asList(true, 1, "读取IC卡成功", "a1b2c3d4", null), await(c -> c.get(1).equals(1)));
 
         M53Reader.place((M53Reader.IcCard) null);
-        M53Reader.place(new M53Reader.IdCard(IdCardJobsTest.UID, IdCardJobsTest.C_TEXT, bytes(1024, 3),
-                bytes(1024, 5)));
+        M53Reader.place(IdCardJobsTest.card(IdCardJobsTest.C_TEXT, 1024));
         List<Object> id = await(c -> c.get(1).equals(2));
         assertEquals(Arrays.asList(true, 2, "身份证读卡成功", ""), id.subList(0, 4));
         IdCardBean bean = (IdCardBean) id.get(4);
