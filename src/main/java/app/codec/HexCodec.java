@@ -14,10 +14,10 @@ public class HexCodec {
         // array.
         String str[] = new String[256];
         sb.append(hex);
-        // As many zeros are appended as the remainder, e.g. 6 digits get 2 more to make 8.
+        // Zeros are appended up to a whole four-digit group, e.g. 5 digits get 3 more to make 8.
         int rem = sb.length() % 4;
         if (rem != 0) {
-            for (int i=0;i<rem;i++){
+            for (int i=0;i<4-rem;i++){
                 sb.append("0");
             }
         }
@@ -356,7 +356,7 @@ public class HexCodec {
             countryName = "澳门";
         }else if (code.equals("TWN")){
             countryName = "台湾";
-        }else if (code.equals("CSR")){
+        }else if (code.equals("CXR")){
             countryName = "圣诞岛";
         }else if (code.equals("CCK")){
             countryName = "科科斯(基林)群岛";

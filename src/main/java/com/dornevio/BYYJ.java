@@ -18,7 +18,7 @@ public class BYYJ {
         if (temp != null) {
             bmp = BitmapFactory.decodeByteArray(temp, 0, temp.length);
             // Copying yields a mutable ARGB_8888 bitmap that callers may draw on.
-            bmp = bmp.copy(Bitmap.Config.ARGB_8888, true);
+            bmp = bmp == null ? null : bmp.copy(Bitmap.Config.ARGB_8888, true);
             return bmp;
         }
         return null;

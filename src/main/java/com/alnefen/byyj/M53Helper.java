@@ -51,7 +51,7 @@ public class M53Helper {
     public UsbSerialDriver driver;
 
     public final String ACTION_USB_PERMISSION = "cn.wch.wchusbdriver.USB_PERMISSION";
-    public boolean mIsOpen;            //读卡器是否连接：读卡器连接为true
+    public volatile boolean mIsOpen;            //读卡器是否连接：读卡器连接为true
     public final String TAG3 = "M53HelperTAG";
     /**
      * 是否连续读双卡
@@ -436,7 +436,7 @@ public class M53Helper {
             }
         } else {
             String substring = trim.substring(4, 6);
-            int i = Integer.valueOf(substring);
+            int i = Integer.valueOf(substring, 16);
             if (i >= 8) {
                 if (IsContinuousRead) {
                     sendContinuousReadListener(true, 1, "读取IC卡成功", trim.substring(14, 22), null);

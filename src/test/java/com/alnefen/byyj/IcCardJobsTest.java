@@ -48,6 +48,11 @@ public class IcCardJobsTest extends ReaderTestBase {
         M53Reader.place(icCard());
         helper.getIcCardUIDRead(this::record);
         assertEquals(Arrays.asList(true, "读取IC卡成功", "a1b2c3d4"), await("读取IC卡成功"));
+        calls.clear();
+        // a 7-byte UID makes the reply's length byte 0B
+        M53Reader.place(new M53Reader.IcCard(new byte[] {4, 0x1F, 0x2E, 0x3D, 0x4C, 0x5B, 0x6A}, KEY_A, KEY_B));
+        helper.getIcCardUIDRead(this::record);
+        assertEquals(Arrays.asList(true, "读取IC卡成功"), await("读取IC卡成功").subList(0, 2));
     }
 
     @Test
