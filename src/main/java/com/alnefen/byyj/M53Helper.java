@@ -162,7 +162,7 @@ public class M53Helper {
         }
     }
 
-    private void sendAntenerListener(boolean success, String msg) {
+    private void sendAntennaListener(boolean success, String msg) {
         if (mOnDeviceAntennaListener != null) {
             mOnDeviceAntennaListener.getIcReadBack(success, msg);
         }
@@ -195,7 +195,7 @@ public class M53Helper {
     //初始化驱动
     private void onConfig() {
         // 串口线路参数，115200 波特率对应的分频值为 52363
-        int lineControl = (char) (3 | 0xc0) << 8 | 0x9c;
+        int lineControl = (3 | 0xc0) << 8 | 0x9c;
         if (driver.controlOut(161, lineControl, 52363) < 0) {
             sendCardDeviceListener(false, -5, "波特率配置失败");
             stopDriver();
@@ -273,15 +273,15 @@ public class M53Helper {
         CurrentType = 12;
         String IC_Read_Before = "03 00 08 02 " + HexCodec.intToHex(icBlockNumber);
         //读IC头
-        String[] read_head_number = HexCodec.splitHexPairs(IC_Read_Before);
+        String[] payloadPairs = HexCodec.splitHexPairs(IC_Read_Before);
         // 读IC长度
-        byte[] read_length_number = HexCodec.appendCrc16(read_head_number);
+        byte[] payloadWithCrc = HexCodec.appendCrc16(payloadPairs);
         // 读IC验证码
-        String read_verification_number = HexCodec.bytesToHex(read_length_number);
+        String payloadWithCrcHex = HexCodec.bytesToHex(payloadWithCrc);
         // 读IC尾
-        String read_Tail_number = ("02 02 " + read_verification_number).toUpperCase();
+        String frameHex = ("02 02 " + payloadWithCrcHex).toUpperCase();
         // 读IC发送指令
-        byte[] bytes = HexCodec.hexToBytes(read_Tail_number);
+        byte[] bytes = HexCodec.hexToBytes(frameHex);
         driver.writeData(bytes, bytes.length, driver.writeTimeout);
     }
 
@@ -294,23 +294,23 @@ public class M53Helper {
         String IC_Write_Before = "13 00 09 02 " + HexCodec.intToHex(icBlockNumber) + icContent;
 
         //写IC头
-        String[] read_head_number = HexCodec.splitHexPairs(IC_Write_Before);
+        String[] payloadPairs = HexCodec.splitHexPairs(IC_Write_Before);
         // 写IC长度
-        byte[] read_length_number = HexCodec.appendCrc16(read_head_number);
+        byte[] payloadWithCrc = HexCodec.appendCrc16(payloadPairs);
         // 写IC验证码
-        String read_verification_number = HexCodec.bytesToHex(read_length_number);
+        String payloadWithCrcHex = HexCodec.bytesToHex(payloadWithCrc);
         // 写IC尾
-        String read_Tail_number = ("02 02 " + read_verification_number).toUpperCase();
+        String frameHex = ("02 02 " + payloadWithCrcHex).toUpperCase();
         // 写IC发送指令
-        byte[] bytes = HexCodec.hexToBytes(read_Tail_number);
+        byte[] bytes = HexCodec.hexToBytes(frameHex);
         driver.writeData(bytes, bytes.length, driver.writeTimeout);
     }
 
     //重置获取数组
     public static byte[] resetArray(byte[] array) {
-        byte[] array1 = new byte[array.length];
+        byte[] zeros = new byte[array.length];
         for (int i = 0; i < array.length; i++) {
-            array[i] = array1[i];
+            array[i] = zeros[i];
         }
         return array;
     }
@@ -387,18 +387,14 @@ public class M53Helper {
      */
     private void putIcRead(String rString) {
         String trim = rString.replaceAll(" ", "");
-        String substring1 = trim.substring(8, 10);
-        if (substring1.equals("00")) {
+        String status = trim.substring(8, 10);
+        if (status.equals("00")) {
             /*获取大小*/
-            String substring2 = trim.substring(4, 6);
-            int i = Integer.valueOf(substring2, 16);
+            int lengthLow = Integer.valueOf(trim.substring(4, 6), 16);
             /*读取头*/
-            String substring = trim.substring(6, 8);
-            int i1 = Integer.valueOf(substring, 16);
-            int i2 = i1 + i;
-            String valueOf = String.valueOf(i2);
-            int i3 = Integer.valueOf(valueOf) * 2;
-            sendICRead(true, "读卡成功", trim.substring(10, 8 + i3));
+            int lengthHigh = Integer.valueOf(trim.substring(6, 8), 16);
+            int length = lengthHigh + lengthLow;
+            sendICRead(true, "读卡成功", trim.substring(10, 8 + length * 2));
         } else {
             sendICRead(false, "读卡失败", "");
         }
@@ -435,9 +431,8 @@ public class M53Helper {
                 sendReadICUIDListener(false, "读取IC卡失败", "");
             }
         } else {
-            String substring = trim.substring(4, 6);
-            int i = Integer.valueOf(substring, 16);
-            if (i >= 8) {
+            int length = Integer.valueOf(trim.substring(4, 6), 16);
+            if (length >= 8) {
                 if (IsContinuousRead) {
                     sendContinuousReadListener(true, 1, "读取IC卡成功", trim.substring(14, 22), null);
                     try {
@@ -557,7 +552,7 @@ public class M53Helper {
                     }
                     sendInstructions(8);
                 } else {
-                    sendAntenerListener(true, "关天线成功");
+                    sendAntennaListener(true, "关天线成功");
                 }
             }
         } else {
@@ -583,7 +578,7 @@ public class M53Helper {
                     }
                     sendInstructions(7);
                 } else {
-                    sendAntenerListener(false, "关天线失败");
+                    sendAntennaListener(false, "关天线失败");
                 }
             }
         }
@@ -624,7 +619,7 @@ public class M53Helper {
                         sendInstructions(14);
                     }
                 } else {
-                    sendAntenerListener(true, "开天线成功");
+                    sendAntennaListener(true, "开天线成功");
                 }
             }
         } else {
@@ -648,7 +643,7 @@ public class M53Helper {
                     }
                     sendInstructions(7);
                 } else {
-                    sendAntenerListener(false, "开天线失败");
+                    sendAntennaListener(false, "开天线失败");
                 }
             }
         }
@@ -702,10 +697,10 @@ public class M53Helper {
                 stringBuffer2 = new StringBuffer();
             }
             stringBuffer2.append(trim);
-            String substring = stringBuffer2.substring(0, 6);
-            if (substring.equals("aaaaaa")) {
-                String substring1 = stringBuffer2.substring(10, 14);
-                idInfoSize = ((int) (Long.parseLong(substring1, 16) + 7)) * 2;
+            String header = stringBuffer2.substring(0, 6);
+            if (header.equals("aaaaaa")) {
+                String sizeHex = stringBuffer2.substring(10, 14);
+                idInfoSize = ((int) (Long.parseLong(sizeHex, 16) + 7)) * 2;
             }
             if (stringBuffer2.length() >= idInfoSize) {
                 String data = stringBuffer2.substring(28, idInfoSize);
@@ -725,14 +720,14 @@ public class M53Helper {
                     cIdCard.setC_StartTime(HexCodec.decodeUnicodeHex(data.substring(380, 412)));
                     cIdCard.setC_EndTime(HexCodec.decodeUnicodeHex(data.substring(412, 444)));
 
-                    BYYJ yyj = new BYYJ();
-                    String substring2 = data.substring(516, 2564);
-                    byte[] hexToByte = HexCodec.hexToBytes(substring2.replaceAll(" ", ""));
-                    Bitmap imgBase64 = yyj.decodeBitmap(hexToByte);
-                    cIdCard.setC_IdCardBitmap(imgBase64);
-                    String eco = data.substring(0, 4);
-                    int ecoTemp = Integer.parseInt(eco, 16);
-                    if (ecoTemp > 0) {
+                    BYYJ photoDecoder = new BYYJ();
+                    String photoHex = data.substring(516, 2564);
+                    byte[] photoBytes = HexCodec.hexToBytes(photoHex.replaceAll(" ", ""));
+                    Bitmap photo = photoDecoder.decodeBitmap(photoBytes);
+                    cIdCard.setC_IdCardBitmap(photo);
+                    String fingerprintSizeHex = data.substring(0, 4);
+                    int fingerprintSize = Integer.parseInt(fingerprintSizeHex, 16);
+                    if (fingerprintSize > 0) {
                         cIdCard.setC_Fingerprint("有指纹信息");
                     } else {
                         cIdCard.setC_Fingerprint("无指纹信息");
@@ -753,14 +748,14 @@ public class M53Helper {
                     jIdCard.setJ_PassNumber(HexCodec.decodeUnicodeHex(data.substring(444, 480)));
                     jIdCard.setJ_IssueNumber(HexCodec.decodeUnicodeHex(data.substring(480, 488)));
 
-                    BYYJ yyj = new BYYJ();
-                    String substring2 = data.substring(516, 2564);
-                    byte[] hexToByte = HexCodec.hexToBytes(substring2.replaceAll(" ", ""));
-                    Bitmap imgBase64 = yyj.decodeBitmap(hexToByte);
-                    jIdCard.setJ_IdCardBitmap(imgBase64);
-                    String eco = data.substring(0, 4);
-                    int ecoTemp = Integer.parseInt(eco, 16);
-                    if (ecoTemp > 0) {
+                    BYYJ photoDecoder = new BYYJ();
+                    String photoHex = data.substring(516, 2564);
+                    byte[] photoBytes = HexCodec.hexToBytes(photoHex.replaceAll(" ", ""));
+                    Bitmap photo = photoDecoder.decodeBitmap(photoBytes);
+                    jIdCard.setJ_IdCardBitmap(photo);
+                    String fingerprintSizeHex = data.substring(0, 4);
+                    int fingerprintSize = Integer.parseInt(fingerprintSizeHex, 16);
+                    if (fingerprintSize > 0) {
                         jIdCard.setJ_Fingerprint("有指纹信息");
                     } else {
                         jIdCard.setJ_Fingerprint("无指纹信息");
@@ -781,14 +776,14 @@ public class M53Helper {
                     iIdCard.setI_Version(HexCodec.decodeUnicodeHex(data.substring(476, 484)));
                     iIdCard.setI_AuthorityCode(HexCodec.decodeUnicodeHex(data.substring(484, 500)));
 
-                    BYYJ yyj = new BYYJ();
-                    String substring2 = data.substring(516, 2564);
-                    byte[] hexToByte = HexCodec.hexToBytes(substring2.replaceAll(" ", ""));
-                    Bitmap imgBase64 = yyj.decodeBitmap(hexToByte);
-                    iIdCard.setI_IdCardBitmap(imgBase64);
-                    String eco = data.substring(0, 4);
-                    int ecoTemp = Integer.parseInt(eco, 16);
-                    if (ecoTemp > 0) {
+                    BYYJ photoDecoder = new BYYJ();
+                    String photoHex = data.substring(516, 2564);
+                    byte[] photoBytes = HexCodec.hexToBytes(photoHex.replaceAll(" ", ""));
+                    Bitmap photo = photoDecoder.decodeBitmap(photoBytes);
+                    iIdCard.setI_IdCardBitmap(photo);
+                    String fingerprintSizeHex = data.substring(0, 4);
+                    int fingerprintSize = Integer.parseInt(fingerprintSizeHex, 16);
+                    if (fingerprintSize > 0) {
                         iIdCard.setI_Fingerprint("有指纹信息");
                     } else {
                         iIdCard.setI_Fingerprint("无指纹信息");
@@ -852,11 +847,11 @@ public class M53Helper {
                     cIdCard.setC_StartTime(HexCodec.decodeUnicodeHex(data.substring(376, 408)));
                     cIdCard.setC_EndTime(HexCodec.decodeUnicodeHex(data.substring(408, 440)));
                     cIdCard.setC_Fingerprint("");
-                    BYYJ yyj = new BYYJ();
-                    String substring1 = data.substring(512, 2560);
-                    byte[] hexToByte = HexCodec.hexToBytes(substring1.replaceAll(" ", ""));
-                    Bitmap imgBase64 = yyj.decodeBitmap(hexToByte);
-                    cIdCard.setC_IdCardBitmap(imgBase64);
+                    BYYJ photoDecoder = new BYYJ();
+                    String photoHex = data.substring(512, 2560);
+                    byte[] photoBytes = HexCodec.hexToBytes(photoHex.replaceAll(" ", ""));
+                    Bitmap photo = photoDecoder.decodeBitmap(photoBytes);
+                    cIdCard.setC_IdCardBitmap(photo);
 
                     idCardBean.setC_IdCard(cIdCard);
                 } else if (cType.equals("30")) {
@@ -875,11 +870,11 @@ public class M53Helper {
                     jIdCard.setJ_IssueNumber(HexCodec.decodeUnicodeHex(data.substring(476, 484)));
                     jIdCard.setJ_Fingerprint("");
 
-                    BYYJ yyj = new BYYJ();
-                    String substring1 = data.substring(512, 2560);
-                    byte[] hexToByte = HexCodec.hexToBytes(substring1.replaceAll(" ", ""));
-                    Bitmap imgBase64 = yyj.decodeBitmap(hexToByte);
-                    jIdCard.setJ_IdCardBitmap(imgBase64);
+                    BYYJ photoDecoder = new BYYJ();
+                    String photoHex = data.substring(512, 2560);
+                    byte[] photoBytes = HexCodec.hexToBytes(photoHex.replaceAll(" ", ""));
+                    Bitmap photo = photoDecoder.decodeBitmap(photoBytes);
+                    jIdCard.setJ_IdCardBitmap(photo);
 
                     idCardBean.setJ_idCard(jIdCard);
                 } else if (cType.equals("31")) {
@@ -898,11 +893,11 @@ public class M53Helper {
                     iIdCard.setI_AuthorityCode(HexCodec.decodeUnicodeHex(data.substring(480, 496)));
                     iIdCard.setI_Fingerprint("");
 
-                    BYYJ yyj = new BYYJ();
-                    String substring1 = data.substring(512, 2560);
-                    byte[] hexToByte = HexCodec.hexToBytes(substring1.replaceAll(" ", ""));
-                    Bitmap imgBase64 = yyj.decodeBitmap(hexToByte);
-                    iIdCard.setI_IdCardBitmap(imgBase64);
+                    BYYJ photoDecoder = new BYYJ();
+                    String photoHex = data.substring(512, 2560);
+                    byte[] photoBytes = HexCodec.hexToBytes(photoHex.replaceAll(" ", ""));
+                    Bitmap photo = photoDecoder.decodeBitmap(photoBytes);
+                    iIdCard.setI_IdCardBitmap(photo);
 
                     idCardBean.setI_idCard(iIdCard);
                 }
@@ -1006,10 +1001,8 @@ public class M53Helper {
                     String rString = new String();
                     if (buffer != null) {
                         for (int i = 0; i < length; i++) {
-                            int sbc = buffer[i] < 0 ? buffer[i] + 256 : buffer[i];
-                            String sb = rString + (Integer.toHexString(sbc).length() == 1 ?
-                                    ("0" + Integer.toHexString(buffer[i] < 0 ? buffer[i] + 256 : buffer[i])) : Integer.toHexString(buffer[i] < 0 ? buffer[i] + 256 : buffer[i])) + " ";
-                            rString = sb;
+                            String hex = Integer.toHexString(buffer[i] < 0 ? buffer[i] + 256 : buffer[i]);
+                            rString = rString + (hex.length() == 1 ? "0" + hex : hex) + " ";
                         }
                         rString = rString.replaceAll(" ", "");
                     } else {
@@ -1059,10 +1052,10 @@ public class M53Helper {
      * 读卡器初始化
      *
      * @param isOpen     连接读卡器传true
-     * @param CodignBack 读卡器连接回调
+     * @param OnCardDeviceBack 读卡器连接回调
      */
-    public void getCardDevice(boolean isOpen, onCardDeviceListener CodignBack) {
-        mOnCardDeviceListener = CodignBack;
+    public void getCardDevice(boolean isOpen, onCardDeviceListener OnCardDeviceBack) {
+        mOnCardDeviceListener = OnCardDeviceBack;
         if (isOpen) {
             if (driver.findDevice() == 0) {
                 int openResult = driver.openDevice();
@@ -1223,13 +1216,13 @@ public class M53Helper {
     public void getOpenAntenna(onDeviceAntennaListener OnDeviceAntennaBack) {
         mOnDeviceAntennaListener = OnDeviceAntennaBack;
         if (!mIsOpen) {
-            sendAntenerListener(false, "读卡器未开启");
+            sendAntennaListener(false, "读卡器未开启");
         } else {
             if (IdContinuous) {
-                sendAntenerListener(false, "请先关闭连续读卡");
+                sendAntennaListener(false, "请先关闭连续读卡");
             } else {
                 if (IsContinuousRead) {
-                    sendAntenerListener(false, "请先关闭混合读卡");
+                    sendAntennaListener(false, "请先关闭混合读卡");
                 } else {
                     IsContinuousRead = false;
                     isIDUID = false;
@@ -1249,13 +1242,13 @@ public class M53Helper {
     public void getCloseAntenna(onDeviceAntennaListener OnDeviceAntennaBack) {
         mOnDeviceAntennaListener = OnDeviceAntennaBack;
         if (!mIsOpen) {
-            sendAntenerListener(false, "读卡器未开启");
+            sendAntennaListener(false, "读卡器未开启");
         } else {
             if (IdContinuous) {
-                sendAntenerListener(false, "请先关闭连续读卡");
+                sendAntennaListener(false, "请先关闭连续读卡");
             } else {
                 if (IsContinuousRead) {
-                    sendAntenerListener(false, "请先关闭混合读卡");
+                    sendAntennaListener(false, "请先关闭混合读卡");
                 } else {
                     IsContinuousRead = false;
                     isIDUID = false;
@@ -1271,10 +1264,10 @@ public class M53Helper {
      * 设置 Device-Type 类型  A or B
      *
      * @param DeviceType           类型
-     * @param OnDeviceAntennaBack 成功失败回调函数
+     * @param OnDeviceTypeBack 成功失败回调函数
      */
-    public void setDeviceType(String DeviceType, onDeviceTypeListener OnDeviceAntennaBack) {
-        mOnDeviceTypeListener = OnDeviceAntennaBack;
+    public void setDeviceType(String DeviceType, onDeviceTypeListener OnDeviceTypeBack) {
+        mOnDeviceTypeListener = OnDeviceTypeBack;
         if (!mIsOpen) {
             sendDeviceTypeListener(false, "读卡器未开启");
         } else {
@@ -1380,10 +1373,10 @@ public class M53Helper {
      * @param CardPassword        验证密码
      * @param RegionSelection     选区扇区
      * @param CardPasswordType    密码类型 0和1
-     * @param mOnICVerifyBack 验证密码回调
+     * @param OnICVerifyBack 验证密码回调
      */
-    public void getICVerify(int CardPasswordType, int RegionSelection, String CardPassword, onICVerifyListener mOnICVerifyBack) {
-        mOnICVerifyListener = mOnICVerifyBack;
+    public void getICVerify(int CardPasswordType, int RegionSelection, String CardPassword, onICVerifyListener OnICVerifyBack) {
+        mOnICVerifyListener = OnICVerifyBack;
         if (!mIsOpen) {
             sendICVerify(false, "读卡器未开启");
         } else {
@@ -1403,15 +1396,15 @@ public class M53Helper {
                                 String insertSpace = CardPassword.replaceAll("(.{2})", "$1 ");
                                 String IC_Verify_Before = "0a 00 07 02 " + IcType[CardPasswordType] + HexCodec.intToHex(RegionSelection) + insertSpace;
                                 //读IC头
-                                String[] read_head_number = HexCodec.splitHexPairs(IC_Verify_Before);
+                                String[] payloadPairs = HexCodec.splitHexPairs(IC_Verify_Before);
                                 // 读IC长度
-                                byte[] read_length_number = HexCodec.appendCrc16(read_head_number);
+                                byte[] payloadWithCrc = HexCodec.appendCrc16(payloadPairs);
                                 // 读IC验证码
-                                String read_verification_number = HexCodec.bytesToHex(read_length_number);
+                                String payloadWithCrcHex = HexCodec.bytesToHex(payloadWithCrc);
                                 // 读IC尾
-                                String read_Tail_number = ("02 02 " + read_verification_number).toUpperCase();
+                                String frameHex = ("02 02 " + payloadWithCrcHex).toUpperCase();
                                 //读IC发送指令
-                                byte[] bytes = HexCodec.hexToBytes(read_Tail_number);
+                                byte[] bytes = HexCodec.hexToBytes(frameHex);
                                 driver.writeData(bytes, bytes.length, driver.writeTimeout);
                             }
                         } else {
@@ -1429,10 +1422,10 @@ public class M53Helper {
      * 读IC卡内容
      *
      * @param icBlockNumber 读IC卡扇区编号
-     * @param mOnICReadBack 读IC卡回调
+     * @param OnICReadBack 读IC卡回调
      */
-    public void getICRead(int icBlockNumber, onICReadListener mOnICReadBack) {
-        mOnICReadListener = mOnICReadBack;
+    public void getICRead(int icBlockNumber, onICReadListener OnICReadBack) {
+        mOnICReadListener = OnICReadBack;
         if (!mIsOpen) {
             sendICRead(false, "读卡器未开启", "");
         } else {
@@ -1457,10 +1450,10 @@ public class M53Helper {
      *
      * @param icBlockNumber 写IC指定数据扇区编号
      * @param icContent     写入IC卡内容，16字节，32位，
-     * @param mOnICWriteBack 写IC卡回调
+     * @param OnICWriteBack 写IC卡回调
      */
-    public void getIcwrite(int icBlockNumber, String icContent, onICWriteListener mOnICWriteBack) {
-        mOnICWriteListener = mOnICWriteBack;
+    public void getIcwrite(int icBlockNumber, String icContent, onICWriteListener OnICWriteBack) {
+        mOnICWriteListener = OnICWriteBack;
         if (!mIsOpen) {
             sendICWrite(false, "读卡器未开启");
         } else {
@@ -1470,7 +1463,7 @@ public class M53Helper {
                 if (IsContinuousRead) {
                     sendICWrite(false, "请先关闭混合读卡");
                 } else {
-                    if (icBlockNumber < 0 | icBlockNumber > 63) {
+                    if (icBlockNumber < 0 || icBlockNumber > 63) {
                         sendICWrite(false, "请选择正确扇区");
                     } else {
                         if (icContent.length() > 32) {
