@@ -4,5 +4,5 @@ public interface onCardDeviceListener {
     /**
      * Single abstract method, so a lambda can serve as this callback.
      */
-    void getCardDeviceBack(boolean flag, int length, String cardDevice);
+    void getCardDeviceBack(boolean flag, int code, String msg);
 }

@@ -6,5 +6,5 @@ public interface onContinuousReadListener  {
     /**
      * Sub-objects inside IdCard are null unless filled; check before dereferencing.
      */
-    void getContinuousReadBack(boolean flag, int type, String poName, String cardUID, IdCardBean IdCard);
+    void getContinuousReadBack(boolean flag, int type, String msg, String cardUID, IdCardBean IdCard);
 }

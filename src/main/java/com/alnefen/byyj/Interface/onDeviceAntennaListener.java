@@ -4,5 +4,5 @@ public interface onDeviceAntennaListener  {
     /**
      * One method only, so a lambda or method reference implements it.
      */
-    void getIcReadBack(boolean flag, String cardUID);
+    void getIcReadBack(boolean flag, String msg);
 }

@@ -4,5 +4,5 @@ public interface onICReadListener {
     /**
      * Only one method; a lambda fits wherever this listener is expected.
      */
-    void getICReadBack(boolean flag, String cardType, String cardUID);
+    void getICReadBack(boolean flag, String msg, String blockData);
 }

@@ -4,5 +4,5 @@ public interface onICVerifyListener {
     /**
      * Single abstract method, so it works as a lambda target.
      */
-    void getIcVerifyBack(boolean flag, String cardUID);
+    void getIcVerifyBack(boolean flag, String msg);
 }

@@ -2,7 +2,7 @@ package com.alnefen.byyj.Interface;
 
 public interface onICWriteListener {
     /**
-     * One abstract method; implementers receive flag and cardUID only.
+     * One abstract method; implementers receive flag and msg only.
      */
-    void getICWriteBack(boolean flag, String cardUID);
+    void getICWriteBack(boolean flag, String msg);
 }

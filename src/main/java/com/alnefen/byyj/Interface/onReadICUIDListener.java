@@ -2,7 +2,7 @@ package com.alnefen.byyj.Interface;
 
 public interface onReadICUIDListener {
     /**
-     * Single method; implementers get cardType and cardUID together with flag.
+     * Single method; implementers get msg and cardUID together with flag.
      */
-    void getReadICUIDBack(boolean flag, String cardType, String cardUID);
+    void getReadICUIDBack(boolean flag, String msg, String cardUID);
 }

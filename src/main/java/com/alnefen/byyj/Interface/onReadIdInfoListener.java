@@ -6,5 +6,5 @@ public interface onReadIdInfoListener {
     /**
      * IdCard's sub-objects default to null; check the one needed before reading it.
      */
-    void  getReadIdInfoBack(boolean flag, String poName, IdCardBean IdCard);
+    void  getReadIdInfoBack(boolean flag, String msg, IdCardBean IdCard);
 }
