@@ -12,7 +12,7 @@ public class HexCodec {
         StringBuffer sb = new StringBuffer();
         // Holds at most 256 four-digit groups, so input longer than 1024 hex digits overflows this
         // array.
-        String str[] = new String[256];
+        String[] escapes = new String[256];
         sb.append(hex);
         // Zeros are appended up to a whole four-digit group, e.g. 5 digits get 3 more to make 8.
         int rem = sb.length() % 4;
@@ -21,44 +21,41 @@ public class HexCodec {
                 sb.append("0");
             }
         }
-        int sbl = sb.length() / 4;
+        int groups = sb.length() / 4;
         int start = 0;
         int end = 4;
-        for (int i=0;i<sbl;i++){
-            String str1 = "\\u";
-            char[] str2 = sb.substring(start,end).toCharArray();
-            int str2l = str2.length;
+        for (int i=0;i<groups;i++){
+            char[] group = sb.substring(start,end).toCharArray();
+            int count = group.length;
             // With four digits this runs once (k = 0) and swaps the two byte pairs. This turns
             // little-endian UTF-16 hex into big-endian, e.g. "2D4E" becomes "4E2D".
-            for (int k=0;k<str2l/2;k=k+2){
-                char t1 = str2[k];
-                char t2 = str2[k+1];
-                str2[k] = str2[str2l-k-2];
-                str2[k+1] = str2[str2l-k-1];
-                str2[str2l-k-2] = t1;
-                str2[str2l-k-1] = t2;
+            for (int k=0;k<count/2;k=k+2){
+                char t1 = group[k];
+                char t2 = group[k+1];
+                group[k] = group[count-k-2];
+                group[k+1] = group[count-k-1];
+                group[count-k-2] = t1;
+                group[count-k-1] = t2;
             }
-            str1 = str1 + new String(str2);
-            str[i] = str1;
+            escapes[i] = "\\u" + new String(group);
             start = end;
             end = end + 4;
         }
         sb = new StringBuffer();
-        for (String beans:str){
-            if (beans != null){
-                sb.append(beans);
+        for (String escape:escapes){
+            if (escape != null){
+                sb.append(escape);
             }
         }
-        String unicode = new String(sb);
-        String hex2 = unicode.toString();
+        String unicode = sb.toString();
         StringBuffer sb2 = new StringBuffer();
         int i = 0;
         while (i > -1) {
             int old = i + 2;
-            i = hex2.indexOf("\\u", i + 2);
-            String digits = i == -1 ? hex2.substring(old, hex2.length()) : hex2.substring(old, i);
+            i = unicode.indexOf("\\u", i + 2);
+            String digits = i == -1 ? unicode.substring(old) : unicode.substring(old, i);
             char c = (char) Integer.parseInt(digits, 16);
-            sb2.append(new Character(c).toString());
+            sb2.append(c);
         }
         // Decoded U+0020 spaces are dropped along with any other spaces.
         return sb2.toString().replaceAll(" ", "");
@@ -81,7 +78,7 @@ public class HexCodec {
         while(i != 0) {
             m = i % 16;
             i = i / 16;
-            sb = sb.append(i2h[m]);
+            sb.append(i2h[m]);
         }
         String hex = sb.reverse().toString();
         // Output has at least two uppercase digits, e.g. 10 gives "0A", 255 gives "FF", 256 gives
@@ -152,20 +149,18 @@ public class HexCodec {
         str = str.replaceAll(" ", "");
         // The result always has length 32. Slots past the last pair stay null, and at most 32
         // pairs fit.
-        String[] t = new String[32];
-        int t1 = str.length();
-        int t2 = t1 / 2;
+        String[] pairs = new String[32];
+        int pairCount = str.length() / 2;
         int start = 0;
         int end = 2;
         // An odd trailing character is dropped.
-        for (int i=0; i<t2; i++){
-            String str1 = str.substring(start, end);
-            t[i] = str1;
+        for (int i=0; i<pairCount; i++){
+            pairs[i] = str.substring(start, end);
 
             start = start + 2;
             end = end + 2;
         }
-        return t;
+        return pairs;
     }
 
 
@@ -198,7 +193,7 @@ public class HexCodec {
         for (int pos = 0; pos < len; pos++) {
             // The mask stops sign extension of negative bytes, which would otherwise set the upper
             // bits of crc.
-            crc ^= (int) bt[pos] & 0xFF;   // XOR byte into least sig. byte of crc
+            crc ^= bt[pos] & 0xFF;   // XOR byte into least sig. byte of crc
             for (int i = 8; i != 0; i--) {    // Loop over each bit
                 if ((crc & 0x0001) != 0) {      // If the LSB is set
                     crc >>= 1;                    // Shift right and XOR 0xA001
