@@ -23,7 +23,7 @@ import m53.reader.M53Reader;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-public class IdCardJobsTest extends ReaderTestBase {
+public class IdCardTest extends ReaderTestBase {
     static final byte[] UID = {0x01, 0x23, 0x45, 0x67, (byte) 0x89, (byte) 0xAB, (byte) 0xCD, (byte) 0xEF};
     static final String C_TEXT = pad("张三", 15) + "1" + "01" + "19900101" + pad("北京市东城区正义路1号", 35)
             + "11010119900101123X" + pad("北京市公安局东城分局", 15) + "20200101" + "20400101";

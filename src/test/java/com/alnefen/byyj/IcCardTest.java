@@ -10,7 +10,7 @@ import java.util.List;
 import m53.reader.M53Reader;
 import org.junit.Test;
 
-public class IcCardJobsTest extends ReaderTestBase {
+public class IcCardTest extends ReaderTestBase {
     static final byte[] KEY_A = {-1, -1, -1, -1, -1, -1};
     static final byte[] KEY_B = {(byte) 0xA0, (byte) 0xA1, (byte) 0xA2, (byte) 0xA3, (byte) 0xA4, (byte) 0xA5};
 
@@ -106,7 +106,7 @@ public class IcCardJobsTest extends ReaderTestBase {
         assertEquals(Arrays.asList(true, 1, "读取IC卡成功", "a1b2c3d4", null), await(c -> c.get(1).equals(1)));
 
         M53Reader.place((M53Reader.IcCard) null);
-        M53Reader.place(IdCardJobsTest.card(IdCardJobsTest.C_TEXT, 1024));
+        M53Reader.place(IdCardTest.card(IdCardTest.C_TEXT, 1024));
         List<Object> id = await(c -> c.get(1).equals(2));
         assertEquals(Arrays.asList(true, 2, "身份证读卡成功", ""), id.subList(0, 4));
         IdCardBean bean = (IdCardBean) id.get(4);
