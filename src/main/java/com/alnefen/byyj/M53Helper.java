@@ -208,58 +208,58 @@ public class M53Helper {
         switch (code) {
             case 1:
                 CurrentType = 1;
-                byte[] bytes = HexCodec.hexToBytes(mContext.getString(R.string.FindCard));
-                driver.writeData(bytes, bytes.length, driver.writeTimeout);
+                byte[] findCard = HexCodec.hexToBytes(mContext.getString(R.string.FindCard));
+                driver.writeData(findCard, findCard.length, driver.writeTimeout);
                 break;
             case 2:
                 CurrentType = 2;
-                byte[] bytes1 = HexCodec.hexToBytes(mContext.getString(R.string.PickCard));
-                driver.writeData(bytes1, bytes1.length, driver.writeTimeout);
+                byte[] pickCard = HexCodec.hexToBytes(mContext.getString(R.string.PickCard));
+                driver.writeData(pickCard, pickCard.length, driver.writeTimeout);
                 break;
             case 3:
                 CurrentType = 3;
-                byte[] bytes3 = HexCodec.hexToBytes(mContext.getString(R.string.CardReader));
-                driver.writeData(bytes3, bytes3.length, driver.writeTimeout);
+                byte[] readCard = HexCodec.hexToBytes(mContext.getString(R.string.CardReader));
+                driver.writeData(readCard, readCard.length, driver.writeTimeout);
                 break;
             case 4:
                 CurrentType = 4;
-                byte[] bytes4 = HexCodec.hexToBytes(mContext.getString(R.string.CardReader1));
-                driver.writeData(bytes4, bytes4.length, driver.writeTimeout);
+                byte[] readCardWithFingerprint = HexCodec.hexToBytes(mContext.getString(R.string.CardReader1));
+                driver.writeData(readCardWithFingerprint, readCardWithFingerprint.length, driver.writeTimeout);
                 break;
             case 5:
                 CurrentType = 5;
-                byte[] bytes5 = HexCodec.hexToBytes(mContext.getString(R.string.ContinuousCardReader));
-                driver.writeData(bytes5, bytes5.length, driver.writeTimeout);
+                byte[] continuousRead = HexCodec.hexToBytes(mContext.getString(R.string.ContinuousCardReader));
+                driver.writeData(continuousRead, continuousRead.length, driver.writeTimeout);
                 break;
             case 6:
                 CurrentType = 6;
-                byte[] bytes6 = HexCodec.hexToBytes(mContext.getString(R.string.UID));
-                driver.writeData(bytes6, bytes6.length, driver.writeTimeout);
+                byte[] idCardUid = HexCodec.hexToBytes(mContext.getString(R.string.UID));
+                driver.writeData(idCardUid, idCardUid.length, driver.writeTimeout);
                 break;
             case 7:
                 CurrentType = 7;
-                byte[] bytes7 = HexCodec.hexToBytes(mContext.getString(R.string.CloseAntenna));
-                driver.writeData(bytes7, bytes7.length, driver.writeTimeout);
+                byte[] closeAntenna = HexCodec.hexToBytes(mContext.getString(R.string.CloseAntenna));
+                driver.writeData(closeAntenna, closeAntenna.length, driver.writeTimeout);
                 break;
             case 8:
                 CurrentType = 8;
-                byte[] bytes8 = HexCodec.hexToBytes(mContext.getString(R.string.OpenAntenna));
-                driver.writeData(bytes8, bytes8.length, driver.writeTimeout);
+                byte[] openAntenna = HexCodec.hexToBytes(mContext.getString(R.string.OpenAntenna));
+                driver.writeData(openAntenna, openAntenna.length, driver.writeTimeout);
                 break;
             case 9:
                 CurrentType = 9;
-                byte[] bytes9 = HexCodec.hexToBytes(mContext.getString(R.string.TYPE_A));
-                driver.writeData(bytes9, bytes9.length, driver.writeTimeout);
+                byte[] typeA = HexCodec.hexToBytes(mContext.getString(R.string.TYPE_A));
+                driver.writeData(typeA, typeA.length, driver.writeTimeout);
                 break;
             case 10:
                 CurrentType = 10;
-                byte[] bytes10 = HexCodec.hexToBytes(mContext.getString(R.string.IC));
-                driver.writeData(bytes10, bytes10.length, driver.writeTimeout);
+                byte[] icCardUid = HexCodec.hexToBytes(mContext.getString(R.string.IC));
+                driver.writeData(icCardUid, icCardUid.length, driver.writeTimeout);
                 break;
             case 14:
                 CurrentType = 14;
-                byte[] bytes14 = HexCodec.hexToBytes(mContext.getString(R.string.TYPE_B));
-                driver.writeData(bytes14, bytes14.length, driver.writeTimeout);
+                byte[] typeB = HexCodec.hexToBytes(mContext.getString(R.string.TYPE_B));
+                driver.writeData(typeB, typeB.length, driver.writeTimeout);
                 break;
             default:
                 break;
