@@ -177,11 +177,11 @@ public class HexCodec {
                 // Each argument is one hex byte, and null arguments are skipped. The cast keeps
                 // only the low 8 bits, so "FF" becomes -1.
                 byte bm = (byte)Integer.parseInt(b[i],16);
-                byte[] bt1 = new byte[bt.length + 1];
-                byte[] bt2 = new byte[]{bm};
-                System.arraycopy(bt, 0, bt1, 0, bt.length);
-                System.arraycopy(bt2, 0, bt1, bt.length, bt2.length);
-                bt = bt1;
+                byte[] grown = new byte[bt.length + 1];
+                byte[] single = new byte[]{bm};
+                System.arraycopy(bt, 0, grown, 0, bt.length);
+                System.arraycopy(single, 0, grown, bt.length, single.length);
+                bt = grown;
             }
         }
 
@@ -204,17 +204,17 @@ public class HexCodec {
         }
 
         // 把crc的校验码放到字节数组里
-        byte[] crc2 = new byte[2];
+        byte[] crcBytes = new byte[2];
         // The CRC is appended low byte first, so the example frame ends 84 0A.
-        crc2[1] = (byte) ((crc >> 8) & 0xff);
-        crc2[0] = (byte) (crc & 0xff);
+        crcBytes[1] = (byte) ((crc >> 8) & 0xff);
+        crcBytes[0] = (byte) (crc & 0xff);
 
 
         // 数组合并
-        byte[] result = new byte[bt.length + crc2.length];
+        byte[] result = new byte[bt.length + crcBytes.length];
         // 拷贝数组
         System.arraycopy(bt, 0, result, 0, bt.length);
-        System.arraycopy(crc2, 0, result, bt.length, crc2.length);
+        System.arraycopy(crcBytes, 0, result, bt.length, crcBytes.length);
 
         return result;
     }
